@@ -1,0 +1,45 @@
+package SRC;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameCanvas;
+
+public class mid extends MIDlet {
+
+	public static GameCanvas game;
+
+	public mid() {
+
+		game= new GameCanvas((mid)this);
+    
+	}
+
+	public void destroyApp(boolean arg0) {
+		// Marks the canvas as exited, so its run loop stops before sprites and players are
+		// released.
+		game.state=GameCanvas.EXITED;
+        
+       	game.release();
+        	game=null;
+       	 System.gc();
+        
+	    	notifyDestroyed();
+        
+   
+
+	}
+
+	public void pauseApp() {
+		
+		GameCanvas.pause();
+		
+
+	}
+
+	public void startApp() {       
+       game.resume();
+        
+         
+	}
+
+}
