@@ -16,8 +16,8 @@ public class GameCanvas extends Canvas
 	implements Runnable, CommandListener{
 	
 	public static mid midlet;
-	public static boolean paused= false;
-	public static int state,scw=0,sch=0;
+	public static volatile boolean paused= false;
+	public static volatile int state,scw=0,sch=0;
 	public Thread thread;
 
 	public Command start, stop, exit;
