@@ -101,7 +101,6 @@ public class GameTest {
 	public void attractModeWalksSpritesBackFromTheEdges() throws Exception {
 		untilGame();
 		phone.pauseApp();
-		Thread.sleep(100);
 		place(0, scw, 0, 1);
 		place(1, -16, 0, 0);
 		phone.startApp();
@@ -122,7 +121,6 @@ public class GameTest {
 		assertEquals(10, ((VolumeControl) sound.getControl("VolumeControl")).getLevel());
 
 		phone.pauseApp();
-		Thread.sleep(100);
 		int edge = scw / 2 - 20, top = sch / 2 - 24;
 		place(0, edge - 16 - 3, top, 1);
 		place(1, scw, 0, 1);
@@ -159,7 +157,6 @@ public class GameTest {
 	public void pauseStopsTheGameAndStartAppResumesIt() throws Exception {
 		untilGame();
 		phone.pauseApp();
-		Thread.sleep(100);
 		int x = i(phone.sprite(0), "x");
 		Thread.sleep(300);
 		assertEquals(x, i(phone.sprite(0), "x"));

@@ -67,8 +67,10 @@ final class Phone {
 		return labels;
 	}
 
-	void pauseApp() {
+	/** Pauses the game as the host does, and lets a frame already running finish. */
+	void pauseApp() throws Exception {
 		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		Thread.sleep(100);
 	}
 
 	void startApp() throws Exception {

@@ -7,6 +7,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /** Sprite drawing regions of one sheet, read back from the pixels of a mutable Image. */
@@ -55,25 +56,21 @@ public class SpriteTest {
 		return colours;
 	}
 
-	static void assertColours(int[] expected, int[] actual) {
-		for (int j = 0; j < expected.length; j++) assertEquals("point " + j, expected[j], actual[j]);
-	}
-
 	@Test
 	public void layoutsDrawTheirFrameRegionWithAnchorsAndInsets() {
 		Sprite rects = sprite(0, 1, 0, 0, 10, 10, 10, 0, 10, 10, 20, 0, 10, 10);
-		assertColours(new int[] { GREEN, GREEN, WHITE, WHITE },
+		assertArrayEquals(new int[] { GREEN, GREEN, WHITE, WHITE },
 				draw(rects, 20, 20, Graphics.HCENTER | Graphics.VCENTER, 15, 15, 24, 24, 14, 20, 25, 20));
 
 		Sprite offsets = sprite(1, 2, 0, 10, 20);
-		assertColours(new int[] { BLUE, BLUE, WHITE, WHITE },
+		assertArrayEquals(new int[] { BLUE, BLUE, WHITE, WHITE },
 				draw(offsets, 40, 40, Graphics.RIGHT | Graphics.BOTTOM, 30, 30, 39, 39, 29, 35, 35, 29));
 
 		Sprite pairs = sprite(3, 1, 0, 10, 10, 10, 20, 10);
 		pairs.hasInsets = true;
 		pairs.insetLeft = 2;
 		pairs.insetTop = 3;
-		assertColours(new int[] { GREEN, GREEN, WHITE, WHITE, WHITE },
+		assertArrayEquals(new int[] { GREEN, GREEN, WHITE, WHITE, WHITE },
 				draw(pairs, 0, 0, 0, 2, 3, 9, 9, 1, 5, 5, 2, 10, 5));
 	}
 
@@ -88,7 +85,7 @@ public class SpriteTest {
 			s.advanceFrame();
 			seen[j] = s.animFrame;
 		}
-		assertColours(new int[] { 0, 2, 2, 0 }, seen);
+		assertArrayEquals(new int[] { 0, 2, 2, 0 }, seen);
 		assertEquals(0, s.frameIndex);
 	}
 }
