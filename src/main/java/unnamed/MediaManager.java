@@ -119,7 +119,8 @@ public final class MediaManager{
 			// file.getClass() is String.class; the leading slash makes the path absolute.
 			stream=file.getClass().getResourceAsStream(file);
 		
-			stream.read(resourceData);
+			// A read may return fewer bytes than asked for, so reading goes on until length or the end.
+			for(int n=0,r;n<length&&(r=stream.read(resourceData,n,length-n))>0;n+=r);
 			stream.close();
 			stream=null;
 			System.gc();
