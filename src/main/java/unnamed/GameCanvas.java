@@ -35,7 +35,7 @@ public class GameCanvas extends Canvas
 		
 		super();
 		// Starting in LOADING makes the first paint call load the assets.
-		state=-1;
+		state=LOADING;
 		paused=false;
 		midlet=parent;
 		scw=getWidth();

@@ -167,16 +167,16 @@ public final class MediaManager{
      */
     public final static void createPlayer(int index, byte[] data, int type, int flags, int volume) throws Exception {
 
-    	if(type==1) {
+    	if(type==MIDI) {
 	    	players[index] = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
 	    	
     	}
-    		else if(type==2) {
+    		else if(type==WAV) {
     		
 	    	players[index] = Manager.createPlayer(new ByteArrayInputStream(data), "audio/wav");
 	    	
     		}
-    		else if(type==3) {
+    		else if(type==AMR) {
     		
 	    	players[index] = Manager.createPlayer(new ByteArrayInputStream(data), "audio/amr");
 	    	

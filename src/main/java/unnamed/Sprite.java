@@ -91,12 +91,11 @@ public class Sprite {
 		
 			if(frameRects ==null){
 				
-				// Flags 8, 1, 32 and 2 are RIGHT, HCENTER, BOTTOM and VCENTER. Example: centred at
-				// (120,160) with 40x60 gives top-left (100,130).
-				if((type&8)!=0)lx-=width;
-				if((type&1)!=0)lx-=(width>>1);
-				if((type&32)!=0)ly-=height; 
-				if((type&2)!=0)ly-=(height>>1);
+				// Example: centred at (120,160) with 40x60 gives top-left (100,130).
+				if((type&Graphics.RIGHT)!=0)lx-=width;
+				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
+				if((type&Graphics.BOTTOM)!=0)ly-=height; 
+				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
 				// Without clipping, the previous clip rectangle stays in effect.
 				if(clipped)
@@ -111,10 +110,10 @@ public class Sprite {
 				// Layout 0 stores four ints per frame: x, y, width, height within the image.
 				int readA= (animFrame <<2);
 
-				if((type&8)!=0)lx-=width;
-				if((type&1)!=0)lx-=(width>>1);
-				if((type&32)!=0)ly-=height; 
-				if((type&2)!=0)ly-=(height>>1);
+				if((type&Graphics.RIGHT)!=0)lx-=width;
+				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
+				if((type&Graphics.BOTTOM)!=0)ly-=height; 
+				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
 				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [readA+2]-insetRight-insetLeft, frameRects [readA+3]-insetTop-insetBottom);
 				else gfx.setClip(lx, ly, frameRects [readA+2], frameRects[readA+3]);
@@ -124,10 +123,10 @@ public class Sprite {
 			}else if(layoutMode ==1 || layoutMode ==2){
 				
 				
-				if((type&8)!=0)lx-=width;
-				if((type&1)!=0)lx-=(width>>1);
-				if((type&32)!=0)ly-=height; 
-				if((type&2)!=0)ly-=(height>>1);
+				if((type&Graphics.RIGHT)!=0)lx-=width;
+				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
+				if((type&Graphics.BOTTOM)!=0)ly-=height; 
+				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
 				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, width-insetLeft-insetRight, height-insetBottom-insetTop);
 				else gfx.setClip(lx, ly, width, height);
@@ -140,10 +139,10 @@ public class Sprite {
 				// Layout 3 stores two ints per frame: x offset and width.
 				int readA= (animFrame *2);
 				
-				if((type&8)!=0)lx-=width;
-				if((type&1)!=0)lx-=(width>>1);
-				if((type&32)!=0)ly-=height; 
-				if((type&2)!=0)ly-=(height>>1);
+				if((type&Graphics.RIGHT)!=0)lx-=width;
+				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
+				if((type&Graphics.BOTTOM)!=0)ly-=height; 
+				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
 				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [readA+1]-insetLeft-insetRight, height-insetBottom-insetTop);
 				else gfx.setClip(lx, ly, frameRects[readA+1], height);
@@ -159,10 +158,10 @@ public class Sprite {
 		
 			if(frameRects ==null){
 			
-				if((type&8)!=0)lx-=width;
-				if((type&1)!=0)lx-=(width>>1);
-				if((type&32)!=0)ly-=height; 
-				if((type&2)!=0)ly-=(height>>1);
+				if((type&Graphics.RIGHT)!=0)lx-=width;
+				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
+				if((type&Graphics.BOTTOM)!=0)ly-=height; 
+				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 		      
 				if(clipped)
 					if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, width-insetLeft-insetRight, height-insetTop-insetBottom);
@@ -176,10 +175,10 @@ public class Sprite {
 		
 				int readA= (animFrame <<2);
 
-				if((type&8)!=0)lx-=width;
-				if((type&1)!=0)lx-=(width>>1);
-				if((type&32)!=0)ly-=height; 
-				if((type&2)!=0)ly-=(height>>1);
+				if((type&Graphics.RIGHT)!=0)lx-=width;
+				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
+				if((type&Graphics.BOTTOM)!=0)ly-=height; 
+				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
 				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [readA+2]-insetLeft-insetRight, frameRects [readA+3]-insetTop-insetBottom);
 				else gfx.setClip(lx, ly, frameRects [readA+2], frameRects[readA+3]);
@@ -189,10 +188,10 @@ public class Sprite {
 			
 			} else if(layoutMode ==1 || layoutMode ==2){
 
-				if((type&8)!=0)lx-=width;
-				if((type&1)!=0)lx-=(width>>1);
-				if((type&32)!=0)ly-=height; 
-				if((type&2)!=0)ly-=(height>>1);
+				if((type&Graphics.RIGHT)!=0)lx-=width;
+				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
+				if((type&Graphics.BOTTOM)!=0)ly-=height; 
+				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
 				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, width-insetLeft-insetRight, height-insetBottom-insetTop);
 				else gfx.setClip(lx, ly, width, height);
@@ -206,10 +205,10 @@ public class Sprite {
 			
 				int readA= (animFrame *2);
 				
-				if((type&8)!=0)lx-=width;
-				if((type&1)!=0)lx-=(width>>1);
-				if((type&32)!=0)ly-=height; 
-				if((type&2)!=0)ly-=(height>>1);
+				if((type&Graphics.RIGHT)!=0)lx-=width;
+				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
+				if((type&Graphics.BOTTOM)!=0)ly-=height; 
+				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
 				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [readA+1]-insetLeft-insetRight, height-insetBottom-insetTop);
 				else gfx.setClip(lx, ly, frameRects[readA+1], height);
