@@ -10,7 +10,7 @@ public class mid extends MIDlet {
 
 	public mid() {
 
-		game= new GameCanvas((mid)this);
+		game= new GameCanvas(this);
     
 	}
 

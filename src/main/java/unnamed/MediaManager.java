@@ -5,7 +5,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -15,8 +14,8 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class MediaManager{
 	
-    public static char[][] textRows=(char[][])null;
-    public static char[][] textCache=(char[][])null;
+    public static char[][] textRows=null;
+    public static char[][] textCache=null;
     private static int textOffset = 0;
     private static long lastTick=0;
     private static int pendingCount=0;
@@ -132,7 +131,7 @@ public final class MediaManager{
     public final static void fillScreen(Graphics gfx, int color, int width, int height, boolean hasClip){
     	
     	fillRect(gfx,color, 0, 0, width, height, hasClip);
-};
+}
     
     public final static void fillRect(Graphics gfx,int color, int x, int y, int width, int height, boolean hasClip){
     	
@@ -142,7 +141,7 @@ public final class MediaManager{
     	gfx.fillRect(x,y,width,height);
     	
     	
-    };
+    }
     
     
     /**
@@ -271,7 +270,7 @@ public final class MediaManager{
 	    	if((playerVolumes[index]&16)!=0)
 	    		players[index].setMediaTime(mediaTime);
 	    		
-    		((VolumeControl)((Controllable)players[index]).getControl("VolumeControl")).setLevel(volume);
+    		((VolumeControl)players[index].getControl("VolumeControl")).setLevel(volume);
     		
     		players[index].start();
     		
