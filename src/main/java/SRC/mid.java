@@ -14,7 +14,7 @@ public class mid extends MIDlet {
     
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		// After the host has destroyed the app, the run loop ends and calls this once more.
 		if(game==null)return;
 		// Marks the canvas as exited, so its run loop stops before sprites and players are

@@ -133,7 +133,7 @@ public class GameCanvas extends Canvas
 	/**
 	 * Maps a walking set to the idle set with the same facing: {4,5} gives {3}, {0,1} gives {2}.
 	 */
-	public int[] reverseFrames(int[] s){
+	public int[] idleFrames(int[] s){
 		
 		return isFacingRight(s)? frames[3] : frames[2];
 		
@@ -220,7 +220,7 @@ public class GameCanvas extends Canvas
 			// Example: scw=240, player width 40, left sprite stops when x+width reaches 100.
 			if((set[0].x+set[0].width)==((scw>>1)-(player.width>>1))){
 				
-				set[0].frameSequence=reverseFrames(set[0].frameSequence);
+				set[0].frameSequence=idleFrames(set[0].frameSequence);
 				
 			}
 		}
@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas
 		if(!isIdleFrames(set[1].frameSequence)){
 			set[1].x--;
 			if(set[1].x==((scw>>1)+(player.width>>1))){
-				set[1].frameSequence=reverseFrames(set[1].frameSequence);
+				set[1].frameSequence=idleFrames(set[1].frameSequence);
 			}
 		}
 		else{
@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas
  						(set[j].y<(sch>>1)+(player.height>>1))){
  						
  			 		
- 					set[j].frameSequence=reverseFrames(set[j].frameSequence);
+ 					set[j].frameSequence=idleFrames(set[j].frameSequence);
  					
  					}
  				
@@ -294,7 +294,7 @@ public class GameCanvas extends Canvas
  							((set[j].y+set[j].height)>(sch>>1)-(player.height>>1)) && 
  							(set[j].y<((sch>>1)+(player.height>>1)))){
  		 				
- 		 				set[j].frameSequence=reverseFrames(set[j].frameSequence);
+ 		 				set[j].frameSequence=idleFrames(set[j].frameSequence);
  		 		 		
  					} 
  					else{
@@ -364,7 +364,7 @@ public class GameCanvas extends Canvas
 
 	
 	// sets up the sound player from a slice of the resource data
-	public final void drawIcon(){
+	public final void initSound(){
 		
 		try{
 			
@@ -401,7 +401,7 @@ public class GameCanvas extends Canvas
 			// resetPair needs the sprite heights set by setImages.
 			resetPair();
 			
-			drawIcon();
+			initSound();
 		
 			// Reached only if loading succeeded. An exception leaves LOADING, so the next paint
 			// retries.

@@ -108,16 +108,16 @@ public class Sprite {
 			} else if(layoutMode ==0){
 			
 				// Layout 0 stores four ints per frame: x, y, width, height within the image.
-				int readA= (animFrame <<2);
+				int rectIndex= (animFrame <<2);
 
 				if((type&Graphics.RIGHT)!=0)lx-=width;
 				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
 				if((type&Graphics.BOTTOM)!=0)ly-=height; 
 				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
-				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [readA+2]-insetRight-insetLeft, frameRects [readA+3]-insetTop-insetBottom);
-				else gfx.setClip(lx, ly, frameRects [readA+2], frameRects[readA+3]);
-				gfx.drawImage(image,lx-frameRects [readA+0],ly-frameRects [readA+1], 0);
+				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [rectIndex+2]-insetRight-insetLeft, frameRects [rectIndex+3]-insetTop-insetBottom);
+				else gfx.setClip(lx, ly, frameRects [rectIndex+2], frameRects[rectIndex+3]);
+				gfx.drawImage(image,lx-frameRects [rectIndex+0],ly-frameRects [rectIndex+1], 0);
 				return;
 			
 			}else if(layoutMode ==1 || layoutMode ==2){
@@ -137,17 +137,17 @@ public class Sprite {
 			}else if(layoutMode ==3){
 			
 				// Layout 3 stores two ints per frame: x offset and width.
-				int readA= (animFrame *2);
+				int rectIndex= (animFrame *2);
 				
 				if((type&Graphics.RIGHT)!=0)lx-=width;
 				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
 				if((type&Graphics.BOTTOM)!=0)ly-=height; 
 				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
-				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [readA+1]-insetLeft-insetRight, height-insetBottom-insetTop);
-				else gfx.setClip(lx, ly, frameRects[readA+1], height);
+				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [rectIndex+1]-insetLeft-insetRight, height-insetBottom-insetTop);
+				else gfx.setClip(lx, ly, frameRects[rectIndex+1], height);
 				
-				gfx.drawImage(image,lx-frameRects [readA+0],ly, 0);
+				gfx.drawImage(image,lx-frameRects [rectIndex+0],ly, 0);
 				return;
 			
 			} 
@@ -173,16 +173,16 @@ public class Sprite {
 			
 			} else if(layoutMode ==0){
 		
-				int readA= (animFrame <<2);
+				int rectIndex= (animFrame <<2);
 
 				if((type&Graphics.RIGHT)!=0)lx-=width;
 				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
 				if((type&Graphics.BOTTOM)!=0)ly-=height; 
 				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
-				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [readA+2]-insetLeft-insetRight, frameRects [readA+3]-insetTop-insetBottom);
-				else gfx.setClip(lx, ly, frameRects [readA+2], frameRects[readA+3]);
-				gfx.drawImage(images[frameIndex],lx-frameRects [readA+0],ly-frameRects [readA+1], 0);
+				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [rectIndex+2]-insetLeft-insetRight, frameRects [rectIndex+3]-insetTop-insetBottom);
+				else gfx.setClip(lx, ly, frameRects [rectIndex+2], frameRects[rectIndex+3]);
+				gfx.drawImage(images[frameIndex],lx-frameRects [rectIndex+0],ly-frameRects [rectIndex+1], 0);
 		 
 				return;
 			
@@ -203,17 +203,17 @@ public class Sprite {
 			
 			} else if(layoutMode ==3){
 			
-				int readA= (animFrame *2);
+				int rectIndex= (animFrame *2);
 				
 				if((type&Graphics.RIGHT)!=0)lx-=width;
 				if((type&Graphics.HCENTER)!=0)lx-=(width>>1);
 				if((type&Graphics.BOTTOM)!=0)ly-=height; 
 				if((type&Graphics.VCENTER)!=0)ly-=(height>>1);
 				
-				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [readA+1]-insetLeft-insetRight, height-insetBottom-insetTop);
-				else gfx.setClip(lx, ly, frameRects[readA+1], height);
+				if(hasInsets)gfx.setClip(lx+insetLeft, ly+insetTop, frameRects [rectIndex+1]-insetLeft-insetRight, height-insetBottom-insetTop);
+				else gfx.setClip(lx, ly, frameRects[rectIndex+1], height);
 				
-				gfx.drawImage(images[frameIndex],lx-frameRects [readA+0],ly, 0);
+				gfx.drawImage(images[frameIndex],lx-frameRects [rectIndex+0],ly, 0);
 				
 				return;
 			
