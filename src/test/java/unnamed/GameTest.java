@@ -40,7 +40,7 @@ public class GameTest {
 	}
 
 	void untilGame() throws Exception {
-		waitFor(() -> phone.state() == 1);
+		waitFor(() -> phone.state() == GameCanvas.GAME);
 	}
 
 	/** Places sprite j, walking or idle with frames[set], while the game is paused. */
@@ -53,7 +53,7 @@ public class GameTest {
 
 	@Test
 	public void launchLoadsAssetsAndShowsTheCanvas() throws Exception {
-		assertNotEquals(-1, phone.state());
+		assertNotEquals(GameCanvas.LOADING, phone.state());
 		byte[] r = resource();
 		assertArrayEquals(r, (byte[]) get(phone.load("unnamed.MediaManager"), "resourceData"));
 		for (int j = 0; j < 10; j++) {
@@ -76,7 +76,7 @@ public class GameTest {
 
 	@Test
 	public void introWalksThePairToThePlayerThenStartsTheGame() throws Exception {
-		waitFor(() -> phone.state() == 0);
+		waitFor(() -> phone.state() == GameCanvas.INIT);
 		Object left = phone.sprite(0), right = phone.sprite(1);
 		assertEquals(4, frames(left)[0]);
 		assertEquals(0, frames(right)[0]);

@@ -35,7 +35,7 @@ final class Phone {
 		});
 		game = waitFor(() -> get(midlet, "game"));
 		// An Exit before the assets have loaded is overwritten by loadAssets' setState(INIT).
-		waitFor(() -> state() != -1);
+		waitFor(() -> state() != GameCanvas.LOADING);
 	}
 
 	Class<?> load(String name) throws Exception {
